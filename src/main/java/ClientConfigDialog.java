@@ -34,10 +34,8 @@ public class ClientConfigDialog extends JDialog {
 		// Get reference to mainWindow (owner)
 		mainWindow = owner;
 		
-		// Create ClientConfigData object
-		config = new ClientConfigData();
 		// Read config data from file (or get default values)
-		readConfigData();
+		config = readConfigData(mainWindow);
 		
 		// The grid: 4 rows & 1 column - panel for labels/textfields
 		dataPanel = new JPanel(new GridLayout(4, 1));
@@ -87,7 +85,9 @@ public class ClientConfigDialog extends JDialog {
 		setResizable(false);
 	}
 	
-	private void readConfigData() {
+	public static ClientConfigData readConfigData(Frame mainWindow) {
+		// Create ClientConfigData object
+		ClientConfigData config = new ClientConfigData();
 		// Declare needed streams
 		FileInputStream fis = null;
 		ObjectInputStream ois = null;
@@ -114,6 +114,7 @@ public class ClientConfigDialog extends JDialog {
 			// Show warning
 			JOptionPane.showMessageDialog(mainWindow, "Could not read config file. Getting default values!");
 		}
+		return config;
 	}
 	
 	private void writeConfigData() {
