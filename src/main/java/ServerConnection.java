@@ -10,7 +10,6 @@ public class ServerConnection {
 	private ClientMainWindow mainWindow;
 	private Socket socket;
 	private ObjectOutputStream oos;
-	private ObjectInputStream ois;
 	// ID of the logged in user (-1 until logged in)
 	private int userID = -1;
 	
@@ -28,6 +27,7 @@ public class ServerConnection {
 		ClientConfigData config = ClientConfigDialog.readConfigData(mainWindow);
 		
 		// Open the connection and its streams
+		ObjectInputStream ois;
 		try {
 			socket = new Socket(config.getServerIP(), config.getServerPort());
 			oos = new ObjectOutputStream(socket.getOutputStream());
