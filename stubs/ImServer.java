@@ -2,6 +2,7 @@
 // memory, serves each connection on its own thread and answers the client's CommData requests.
 // Start it with: java -cp target/classes stubs/ImServer.java [port]   (port 1508 when none is given)
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
@@ -86,6 +87,8 @@ public class ImServer implements Runnable {
 				out = new ObjectOutputStream(socket.getOutputStream());
 				out.flush();
 				ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+				// Clients send only data packets
+				in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("CommData;!*"));
 				while(true) {
 					CommData data = (CommData) in.readObject();
 					synchronized(ImServer.this) {

@@ -145,6 +145,14 @@ public class ClientConfigDialog extends JDialog {
 	private class BtnHandler implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
 			if(e.getSource() == btnSave) {
+				// Check if a valid number was set in text field for port
+				try {
+					Integer.parseInt(txtPort.getText());
+				} catch(Exception ex) {
+					JOptionPane.showMessageDialog(ClientConfigDialog.this, "The port you typed is not a valid number. Try again!");
+					txtPort.requestFocus();
+					return;
+				}
 				// Write config data to file
 				writeConfigData();
 			}

@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
@@ -33,7 +34,9 @@ public class ServerConnection {
 			oos = new ObjectOutputStream(socket.getOutputStream());
 			oos.flush();
 			ois = new ObjectInputStream(socket.getInputStream());
-		} catch(IOException e) {
+			// The server sends only data packets
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("CommData;!*"));
+		} catch(IOException | IllegalArgumentException e) {
 			disconnect();
 			JOptionPane.showMessageDialog(mainWindow, "Could not connect to the server at " + config.getServerIP() + ":" + config.getServerPort() + ".");
 			return false;

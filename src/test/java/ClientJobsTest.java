@@ -83,6 +83,11 @@ class ClientJobsTest {
 		JDialog dialog = dialog("Client Config");
 		assertEquals("", text(dialog, "txtIP"));
 		assertEquals("1508", text(dialog, "txtPort"));
+		// A port that is not a number is not saved, and the dialog stays open
+		type(dialog, "txtPort", "abc");
+		click(dialog, "btnSave");
+		assertEquals("The port you typed is not a valid number. Try again!", answer(null));
+		assertTrue(dialog.isShowing());
 		type(dialog, "txtIP", "127.0.0.1");
 		type(dialog, "txtPort", "4321");
 		click(dialog, "btnSave");
@@ -139,6 +144,10 @@ class ClientJobsTest {
 		writeConfig(closed.getLocalPort());
 		loginWith(window, String.valueOf(id), "pw");
 		assertTrue(answer(null).startsWith("Could not connect to the server"));
+		// So does a port out of range
+		writeConfig(70000);
+		loginWith(window, String.valueOf(id), "pw");
+		assertEquals("Could not connect to the server at 127.0.0.1:70000.", answer(null));
 		assertEquals("Offline", status(window));
 		assertMenus(window, true, false, false);
 	}
