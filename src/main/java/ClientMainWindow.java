@@ -75,8 +75,8 @@ public class ClientMainWindow extends JFrame {
 		mnuAddContact.setEnabled(false);
 		mnuAddContact.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				AddNewContactDialog adduser = new AddNewContactDialog(ClientMainWindow.this, serverConn);
-				adduser.show();
+				AddNewContactDialog addcontact = new AddNewContactDialog(ClientMainWindow.this, serverConn);
+				addcontact.show();
 			}
 		});
 		// Add Separtor after Add new contact item
