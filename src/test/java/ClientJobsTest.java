@@ -68,7 +68,7 @@ class ClientJobsTest {
 		assertEquals(JFrame.EXIT_ON_CLOSE, window.getDefaultCloseOperation());
 		assertEquals("Offline", status(window));
 		assertMenus(window, true, false, false);
-		assertEquals(0, ((JList<?>) window.getContactList().getList()).getModel().getSize());
+		assertEquals(0, window.getContactList().getList().getModel().getSize());
 		Rectangle area = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 		assertEquals(area.x + area.width, window.getX() + window.getWidth());
 		assertEquals(area.y + area.height, window.getY() + window.getHeight());
